@@ -1,0 +1,5 @@
+package com.callalin.arena;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

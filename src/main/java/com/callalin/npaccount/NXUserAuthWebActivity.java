@@ -1,0 +1,29 @@
+package com.callalin.npaccount;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import kr.co.callalin.npaccount.NPNXJoinWebActivity;
+
+public class NXUserAuthWebActivity extends NPNXJoinWebActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.nxjoin);
+		// Bound after setContentView, since findViewById needs the inflated layout, and before
+		// initNXAuth runs.
+		webview = (WebView) findViewById(R.id.webview);
+		initNXAuth();
+	}
+
+	@Override
+	public String loadingMessage() {
+		return getString(R.string.progress_loading);
+	}
+
+	public void Close(View v) {
+		finish();
+	}
+}
