@@ -1,0 +1,6 @@
+package kr.co.callalin.npaccount.resultset;
+
+public class NPServiceInfoResultSet {
+	public String serviceID;
+	public int nxkATL;
+}

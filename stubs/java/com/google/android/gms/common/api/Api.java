@@ -1,0 +1,15 @@
+// Stand-in for Google Play services: an API handle passed to GoogleApiClient.Builder.addApi.
+package com.google.android.gms.common.api;
+
+public class Api {
+	private final String name;
+
+	public Api(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
