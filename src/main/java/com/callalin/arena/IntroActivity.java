@@ -297,10 +297,10 @@ public class IntroActivity extends Activity implements ArenaAPI.ArenaAPIListener
 
 			// Major or minor higher forces the update; only the third part higher just asks.
 			// Server 2.4.0 against app 2.3.9 forces; 2.3.5 against 2.3.1 asks.
-			if (UpdateAppver1 > AppVersion1 || UpdateAppver2 > AppVersion2) {
+			if (UpdateAppver1 > AppVersion1 || (UpdateAppver1 == AppVersion1 && UpdateAppver2 > AppVersion2)) {
 				AppVerionCheck(true);
 				return;
-			} else if (UpdateAppver3 > AppVersion3) {
+			} else if (UpdateAppver1 == AppVersion1 && UpdateAppver2 == AppVersion2 && UpdateAppver3 > AppVersion3) {
 				AppVerionCheck(false);
 				return;
 			} else {

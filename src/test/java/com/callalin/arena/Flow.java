@@ -47,6 +47,12 @@ public final class Flow {
 		return controller.get();
 	}
 
+	/** The app's start: IntroActivity, then the MainActivity it opens. */
+	public static ActivityController<MainActivity> launch() {
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, nextStarted(intro)).setup();
+	}
+
 	/** Sets the version the stand-in server's CheckAppVersion answers. */
 	public static void serverAppVersion(String version) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://arena.example/stub/appVersion?value=" + version).openConnection();
