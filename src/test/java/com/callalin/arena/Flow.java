@@ -35,6 +35,12 @@ public final class Flow {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets background requests and posted callbacks run for a while. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Waits for the activity to start another and returns that intent. */
 	public static Intent nextStarted(Activity activity) {
 		Intent[] next = new Intent[1];

@@ -18,7 +18,7 @@ public final class Sdk {
 	}
 
 	public static Activity freshActivity() throws Exception {
-		for (Class<?> type : new Class<?>[] { NPAccount.class, NPPrefCtl.class, NPAStorage.class }) {
+		for (Class<?> type : new Class<?>[] { NPAccount.class, NPPrefCtl.class, NPAStorage.class, NPAccountForUnity.class, NPAForGideros.class }) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
