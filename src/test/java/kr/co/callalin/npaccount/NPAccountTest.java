@@ -16,6 +16,7 @@ import com.callalin.npaccount.NXUserAuthWebActivity;
 import java.util.List;
 
 import kr.co.callalin.npaccount.request.NPGetUserInfoRequest;
+import kr.co.callalin.npaccount.resultset.NPGetFriendsResult;
 import kr.co.callalin.npaccount.resultset.NPGetNexonSNResult;
 import kr.co.callalin.npaccount.resultset.NPGetTermResult;
 import kr.co.callalin.npaccount.resultset.NPLoginResult;
@@ -57,6 +58,30 @@ public class NPAccountTest {
 		assertEquals(9999, account.getLoginType());
 		NPResult again = Sdk.call(l -> account.login(activity, 9999, l));
 		assertEquals(((NPLoginResult) first).result.npsn, ((NPLoginResult) again).result.npsn);
+	}
+
+	@Test
+	public void facebookGooglePlusAndKakaoLoginsKeepTheirType() {
+		assertEquals(0, Sdk.call(l -> account.login(activity, 101, l)).errorCode);
+		assertEquals(101, account.getLoginType());
+		assertFalse(NPPrefCtl.getInstance().getFBID().isEmpty());
+
+		assertNotEquals(0, Sdk.call(l -> account.login(activity, 103, l)).errorCode);
+		shadowOf(android.accounts.AccountManager.get(activity)).addAccount(new android.accounts.Account("p@gmail.example", "com.google"));
+		assertEquals(0, Sdk.call(l -> account.login(activity, 103, l)).errorCode);
+		assertEquals("p@gmail.example", NPPrefCtl.getInstance().getGPlusID());
+
+		assertEquals(0, Sdk.call(l -> account.loginForKakao(activity, "k1", "token", l)).errorCode);
+		assertEquals(104, account.getLoginType());
+	}
+
+	@Test
+	public void friendsAndUnregister() {
+		Sdk.login(activity, "arena01", "pass0101");
+		NPGetFriendsResult friends = (NPGetFriendsResult) Sdk.call(l -> account.getFriends(l));
+		assertEquals("뉴비", friends.result.friends.get(0).nickname);
+		assertEquals(0, Sdk.call(l -> account.unregisterService(l)).errorCode);
+		assertEquals(-1, account.getLoginType());
 	}
 
 	@Test
