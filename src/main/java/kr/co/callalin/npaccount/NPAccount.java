@@ -64,18 +64,18 @@ public class NPAccount {
 		void onExit();
 	}
 
-	public static final int LOGIN_NEXONCOM = 1;
-	public static final int LOGIN_FACEBOOK = 101;
-	public static final int LOGIN_GPLUS = 103;
-	public static final int LOGIN_KAKAO = 104;
-	public static final int LOGIN_GUEST = 9999;
+	private static final int LOGIN_NEXONCOM = 1;
+	private static final int LOGIN_FACEBOOK = 101;
+	private static final int LOGIN_GPLUS = 103;
+	private static final int LOGIN_KAKAO = 104;
+	private static final int LOGIN_GUEST = 9999;
 
 	/** 화면들이 쓰는 request code */
-	public static final int REQ_NXCOM_LOGIN = 38931;
-	public static final int REQ_TERMS = 38932;
-	public static final int REQ_LOGIN_SELECT = 38933;
-	public static final int REQ_NXAUTH = 38934;
-	public static final int REQ_NEXONSN = 38935;
+	private static final int REQ_NXCOM_LOGIN = 38931;
+	private static final int REQ_TERMS = 38932;
+	private static final int REQ_LOGIN_SELECT = 38933;
+	private static final int REQ_NXAUTH = 38934;
+	private static final int REQ_NEXONSN = 38935;
 
 	private static final String SERVER_URL = "http://npacapi.portal.example/api/";
 	private static final String JOIN_URL = "https://accounts.example/mobile/join/mobilejoin.aspx?accesscode=218&pagetype=1&needverify=";

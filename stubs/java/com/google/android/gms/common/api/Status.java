@@ -2,13 +2,9 @@
 package com.google.android.gms.common.api;
 
 public class Status {
-	private final int statusCode;
+	public final int statusCode;
 
 	public Status(int statusCode) {
 		this.statusCode = statusCode;
-	}
-
-	public boolean isSuccess() {
-		return statusCode == 0;
 	}
 }
