@@ -20,8 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Opens each screen of the account SDK from its NPAccount call, as a game does, and prints and
- * screenshots what it shows (target/screenshots/sdk_*.png). Run: see README.
+ * Opens each screen of the account SDK, those that NPAccount starts from its call as a game does and
+ * the others from plain intents, and prints and screenshots what it shows
+ * (target/screenshots/sdk_*.png). Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

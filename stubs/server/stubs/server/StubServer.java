@@ -3,7 +3,8 @@
  * (http://arena.example/AppHome/) and the account API that NPAccount calls
  * (http://npacapi.portal.example/api/). The app and the SDK reach it through the JVM settings
  * http.proxyHost/http.proxyPort, so it reads the host from the request. Users, terms, coupons,
- * banners and games come from the data file given on the command line; tokens are issued here.
+ * banners and games come from the data file given on the command line, and every banner image is
+ * banner.png beside it; tokens are issued here.
  * Usage: java stubs.server.StubServer PORT DATA_FILE
  */
 package stubs.server;
@@ -48,6 +49,8 @@ public class StubServer {
 
 	private final JsonObject data;
 	private String appVersion;
+	/** The placeholder served for every banner image, banner.png beside the data file. */
+	private byte[] bannerImage;
 	/** account key ("nx:id", "guest:uuid", ...) to its npsn, and back */
 	private final Map<String, Long> npsnByAccount = new HashMap<String, Long>();
 	private final Map<Long, JsonObject> accountByNpsn = new HashMap<Long, JsonObject>();
@@ -56,7 +59,6 @@ public class StubServer {
 	private final Set<Long> agreed = new HashSet<Long>();
 	private final Set<String> usedCoupons = new HashSet<String>();
 	private final Map<String, Boolean> gamePush = new HashMap<String, Boolean>();
-	private final Map<Long, String> pushIds = new HashMap<Long, String>();
 	private long nextNpsn = 9000000001L;
 
 	public StubServer(JsonObject data) {
@@ -67,6 +69,7 @@ public class StubServer {
 	public static void main(String[] args) throws Exception {
 		String json = new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8);
 		final StubServer server = new StubServer(JsonParser.parseString(json).getAsJsonObject());
+		server.bannerImage = Files.readAllBytes(Paths.get(args[1]).resolveSibling("banner.png"));
 		ServerSocket socket = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
 		System.out.println("Stub server on port " + args[0]);
 		while (true) {
@@ -152,6 +155,11 @@ public class StubServer {
 				appVersion = uri.getQuery().replace("value=", "");
 				return new Response("{}");
 			}
+			if (path.startsWith("/banner/")) {
+				Response image = new Response(bannerImage);
+				image.contentType = "image/png";
+				return image;
+			}
 			if (path.startsWith("/AppHome/AppView")) {
 				return page("Arena " + uri.getQuery());
 			}
@@ -182,7 +190,7 @@ public class StubServer {
 			String token = params.has("npToken") && !params.get("npToken").isJsonNull() ? params.get("npToken").getAsString() : "";
 			JsonObject user = accountByNpsn.get(npsn);
 			boolean valid = user != null && checkToken(npsn, token) == 0 && params.has("n8NexonSN")
-					&& params.get("n8NexonSN").getAsLong() == nexonSN(user);
+					&& params.get("n8NexonSN").getAsLong() == accountNumber(user);
 			answer.addProperty("Result", valid ? "Login" : "Fail");
 			if (valid) {
 				Response response = new Response(answer.toString());
@@ -270,7 +278,7 @@ public class StubServer {
 		return 0;
 	}
 
-	private static long nexonSN(JsonObject user) {
+	private static long accountNumber(JsonObject user) {
 		return user.has("nexonSN") ? user.get("nexonSN").getAsLong() : 0;
 	}
 
@@ -283,7 +291,7 @@ public class StubServer {
 		return null;
 	}
 
-	/** A Nexon user whose password matches; an ID with '@' sends its password HMAC-hashed. */
+	/** The account whose password matches; an ID with '@' sends its password HMAC-hashed. */
 	private JsonObject checkPassword(String id, String passwd) throws Exception {
 		JsonObject user = findUser(id);
 		if (user == null) {
@@ -365,7 +373,7 @@ public class StubServer {
 			case "GetUserInfo": {
 				JsonObject user = accountByNpsn.get(npsn);
 				JsonObject info = new JsonObject();
-				info.addProperty("NexonSN", nexonSN(user));
+				info.addProperty("NexonSN", accountNumber(user));
 				info.addProperty("NickName", user.get("nickname").getAsString());
 				result.add("nkUserInfo", info);
 				return result(0, "", result);
@@ -390,7 +398,7 @@ public class StubServer {
 				if (user == null) {
 					return result(ERR_IDPW, "아이디 또는 비밀번호 오류입니다.", null);
 				}
-				result.addProperty("nexonSN", nexonSN(user));
+				result.addProperty("nexonSN", accountNumber(user));
 				return result(0, "", result);
 			}
 			case "GetTerms": {
@@ -452,7 +460,6 @@ public class StubServer {
 				return result(0, "", result);
 			}
 			case "RegisterPush":
-				pushIds.put(npsn, param(params, "regID"));
 				return result(0, "", null);
 			default:
 				return result(-1, "unknown request " + type, null);

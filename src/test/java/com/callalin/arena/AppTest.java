@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -211,7 +212,8 @@ public class AppTest {
 		((EditText) login.findViewById(R.id.login_id)).setText("oldie");
 		((EditText) login.findViewById(R.id.login_pw)).setText("pass0303");
 		login.Login(null);
-		Flow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the loading dialog shows first; wait for the dialog that replaces it
+		Flow.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals(login.getString(R.string.nxauth2_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		login.Join(null);

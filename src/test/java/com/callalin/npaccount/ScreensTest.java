@@ -1,19 +1,20 @@
 package com.callalin.npaccount;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callalin.arena.Flow;
@@ -124,7 +125,8 @@ public class ScreensTest {
 		((EditText) login.findViewById(R.id.nplogin_id)).setText("oldie");
 		((EditText) login.findViewById(R.id.nplogin_pw)).setText("pass0303");
 		login.Login(null);
-		Flow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the loading dialog shows first; wait for the dialog that replaces it
+		Flow.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent auth = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -156,7 +158,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void nexonSNScreenReturnsTheAccountNumber() {
+	public void accountNumberScreenReturnsTheNumber() {
 		NPGetNexonSNActivity screen = open(NPGetNexonSNActivity.class, new Intent(), game.getClass());
 		((EditText) screen.findViewById(R.id.nplogin_id)).setText("arena01");
 		((EditText) screen.findViewById(R.id.nplogin_pw)).setText("pass0101");
@@ -247,6 +249,7 @@ public class ScreensTest {
 		account.showEndingBanner(game, (NPAccount.NPEndingBannerListener) bannerListener());
 		NPEndingBannerActivity banner = Flow.start(NPEndingBannerActivity.class, shadowOf(game).getNextStartedActivity());
 		assertEquals("지존천하 더 보기", ((TextView) banner.findViewById(R.id.npendingbanner_custom_btn)).getText().toString());
+		Flow.waitFor(() -> ((ImageView) banner.findViewById(R.id.npendingbanner_img)).getDrawable() != null);
 		banner.findViewById(R.id.npendingbanner_custom_btn).performClick();
 		banner.findViewById(R.id.npendingbanner_endgame_btn).performClick();
 		assertTrue(events.get(0).contains("controllerName=AppArena"));
@@ -273,6 +276,5 @@ public class ScreensTest {
 		share.SMS(null);
 		assertEquals("[제목]\n내용", shadowOf(share).getNextStartedActivity().getStringExtra("sms_body"));
 		assertEquals("sms", shadowOf(share).getResultIntent().getStringExtra("sharePackage"));
-		assertNotNull(share);
 	}
 }

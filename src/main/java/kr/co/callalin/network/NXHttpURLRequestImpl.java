@@ -5,15 +5,4 @@ package kr.co.callalin.network;
  */
 public interface NXHttpURLRequestImpl
 {
-	void setHTTPBody(byte[] body);
-
-	void setConnectionTimeout(int tmOutMilli);
-
-	void setReadTimeout(int tmOutMilli);
-
-	void addParameter(String key, String value);
-
-	void setHeader(String key, String value);
-
-	NXHttpURLRequestResult request();
 }

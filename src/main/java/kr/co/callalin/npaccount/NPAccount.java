@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.callalin.crypto.NXMPCrypto;
 import kr.co.callalin.network.NXHttpURLRequestDelegate;
 import kr.co.callalin.network.NXHttpURLRequestResult;
 import kr.co.callalin.network.NXHttpURLRequestTask;
@@ -33,8 +34,6 @@ import kr.co.callalin.npaccount.resultset.NPGetBannerListResult;
 import kr.co.callalin.npaccount.resultset.NPGetFriendsResult;
 import kr.co.callalin.npaccount.resultset.NPGetInitDataResult;
 import kr.co.callalin.npaccount.resultset.NPGetInitDataResultSet;
-import kr.co.callalin.npaccount.resultset.NPGetNexonSNResult;
-import kr.co.callalin.npaccount.resultset.NPGetNexonSNResultSet;
 import kr.co.callalin.npaccount.resultset.NPLoginResult;
 import kr.co.callalin.npaccount.resultset.NPLoginResultSet;
 import kr.co.callalin.npaccount.resultset.NPResult;
@@ -64,7 +63,7 @@ public class NPAccount {
 		void onExit();
 	}
 
-	private static final int LOGIN_NEXONCOM = 1;
+	private static final int LOGIN_ID = 1;
 	private static final int LOGIN_FACEBOOK = 101;
 	private static final int LOGIN_GPLUS = 103;
 	private static final int LOGIN_KAKAO = 104;
@@ -75,7 +74,6 @@ public class NPAccount {
 	private static final int REQ_TERMS = 38932;
 	private static final int REQ_LOGIN_SELECT = 38933;
 	private static final int REQ_NXAUTH = 38934;
-	private static final int REQ_NEXONSN = 38935;
 
 	private static final String SERVER_URL = "http://npacapi.portal.example/api/";
 	private static final String JOIN_URL = "https://accounts.example/mobile/join/mobilejoin.aspx?accesscode=218&pagetype=1&needverify=";
@@ -177,8 +175,6 @@ public class NPAccount {
 		}
 	}
 
-	// ---------------------------------------------------------------- init
-
 	/**
 	 * 서비스 정보(서비스 ID)와 초기화 데이터(로그인 버튼, 종료 배너)를 받아 저장한다.
 	 */
@@ -202,8 +198,6 @@ public class NPAccount {
 		}));
 	}
 
-	// ---------------------------------------------------------------- login
-
 	/**
 	 * 로그인 선택 화면을 연다. 결과는 onActivityResult(38933)로 돌아온다.
 	 */
@@ -222,10 +216,10 @@ public class NPAccount {
 	}
 
 	/**
-	 * 1 넥슨닷컴(로그인 화면), 101 페이스북, 103 구글+, 9999 게스트
+	 * 1 아이디(로그인 화면), 101 페이스북, 103 구글+, 9999 게스트
 	 */
 	public void login(final Activity activity, final int loginType, final NPListener listener) {
-		if (loginType == LOGIN_NEXONCOM) {
+		if (loginType == LOGIN_ID) {
 			activity.startActivityForResult(new Intent(activity, screen("NPLoginActivity")), REQ_NXCOM_LOGIN);
 		} else if (loginType == LOGIN_GUEST) {
 			NPAccountRequest request = request(NPRequestType.LoginGuest, NPLoginResult.class, false,
@@ -305,13 +299,17 @@ public class NPAccount {
 	}
 
 	/**
-	 * 넥슨닷컴 ID/비밀번호 로그인. 2012는 goNXAuth로 NXAuth 2 인증을 받아야 한다.
+	 * 계정 ID/비밀번호 로그인. ID에 '@'가 있으면 비밀번호를 해시해 보낸다. 2012는 goNXAuth로 NXAuth 2 인증을 받아야 한다.
 	 */
 	public void NXLogin(Activity activity, String id, String pw, NPListener listener) {
 		NPAccountRequest request = request(NPRequestType.Login, NPLoginResult.class, false,
-				loginListener(activity, LOGIN_NEXONCOM, listener));
+				loginListener(activity, LOGIN_ID, listener));
 		request.addParam("userID", id);
-		request.addParam("passwd", pw);
+		try {
+			request.addParam("passwd", id.contains("@") ? NXMPCrypto.encHmacSha256ToHexString("NexonUser", pw) : pw);
+		} catch (Exception e) {
+			request.addParam("passwd", pw);
+		}
 		request.addParam("uuid", NPAStorage.getInstance().getGUID());
 		pref.setLastNexonComID(id);
 		sendRequest(request);
@@ -415,15 +413,6 @@ public class NPAccount {
 			case REQ_NXAUTH:
 				listener.onResult(new NPResult(ok ? 0 : -1, ""));
 				break;
-			case REQ_NEXONSN:
-				NPGetNexonSNResult result = new NPGetNexonSNResult(ok ? 0 : -1, "");
-				result.requestTag = NPRequestType.GetNexonSN.getCode();
-				if (ok && data != null) {
-					result.result = new NPGetNexonSNResultSet();
-					result.result.nexonSN = data.getLongExtra("nexonSN", 0);
-				}
-				listener.onResult(result);
-				break;
 			default:
 				break;
 		}
@@ -436,8 +425,6 @@ public class NPAccount {
 	public String getLastNexonComID() {
 		return pref.getLastNexonComID();
 	}
-
-	// ---------------------------------------------------------------- session
 
 	public void getUserInfo(NPListener listener) {
 		sendRequest(new NPGetUserInfoRequest(listener));
@@ -481,8 +468,6 @@ public class NPAccount {
 		sendRequest(request);
 	}
 
-	// ---------------------------------------------------------------- terms
-
 	public void loadTerms(NPListener listener) {
 		sendRequest(new NPGetTermsRequest(listener));
 	}
@@ -504,8 +489,6 @@ public class NPAccount {
 		sendRequest(request);
 	}
 
-	// ---------------------------------------------------------------- coupon
-
 	public void showInputCoupon(Activity activity, NPListener listener) {
 		couponListener = listener;
 		activity.startActivity(new Intent(activity, screen("NPCouponActivity")));
@@ -516,8 +499,6 @@ public class NPAccount {
 		request.addParam("coupon", couponNumber);
 		sendRequest(request);
 	}
-
-	// ---------------------------------------------------------------- banners
 
 	/**
 	 * 그룹의 배너 중 오늘 보지 않기로 한 것을 빼고 NPFullBannerActivity로 보여준다.
@@ -596,8 +577,6 @@ public class NPAccount {
 			endingBannerListener.onDismissBanner();
 		}
 	}
-
-	// ---------------------------------------------------------------- notice, share, push
 
 	public void showNotice(Activity activity) {
 		showBoard(activity, NOTICE_BOARD_ID);

@@ -731,10 +731,7 @@ public class NXUtil {
 
 		NXLog.debug("destWidth : " + destWidth + " destHeight : " + destHeight);
 
-		// This check reads the source height, not the width-limited result, and when it fires it
-		// replaces both values from the width step. For example, 1000x2000 with max 500x500
-		// becomes 500x1000, then 250x500.
-		if (srcHeight > maxHeight) {
+		if (destHeight > maxHeight) {
 			destHeight = maxHeight;
 			destWidth = (int) (srcWidth * ((double) destHeight / srcHeight));
 		}

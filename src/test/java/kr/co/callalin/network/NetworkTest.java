@@ -136,7 +136,7 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void downloaderWritesTheFileUnderNexonPlay() throws Exception {
+	public void downloaderWritesTheFileUnderItsFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
 		File[] result = new File[1];

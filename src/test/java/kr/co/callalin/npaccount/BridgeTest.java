@@ -60,7 +60,7 @@ public class BridgeTest {
 	}
 
 	@Test
-	public void nexonSNResultsOkAndCancelled() {
+	public void accountNumberResultsOkAndCancelled() {
 		unity.ExecuteMethod(game, "getNexonSN", "");
 		assertEquals(38935, shadowOf(game).getNextStartedActivityForResult().requestCode);
 		NPAccountForUnity bridge = NPAccountForUnity.getInstance(game);

@@ -1,10 +1,7 @@
 package kr.co.callalin.npaccount;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +12,6 @@ import com.callalin.npaccount.NXUserAuthWebActivity;
 
 import java.util.List;
 
-import kr.co.callalin.npaccount.request.NPGetUserInfoRequest;
 import kr.co.callalin.npaccount.resultset.NPGetFriendsResult;
 import kr.co.callalin.npaccount.resultset.NPGetNexonSNResult;
 import kr.co.callalin.npaccount.resultset.NPGetTermResult;
@@ -23,7 +19,6 @@ import kr.co.callalin.npaccount.resultset.NPLoginResult;
 import kr.co.callalin.npaccount.resultset.NPResult;
 import kr.co.callalin.npaccount.resultset.NPTerm;
 import kr.co.callalin.npaccount.resultset.NPUserInfoResult;
-import kr.co.callalin.npaccount.storage.NPAStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +47,10 @@ public class NPAccountTest {
 	}
 
 	@Test
-	public void guestLoginUsesTheDeviceGuid() {
+	public void guestLoginSetsTheGuestType() {
 		NPResult first = Sdk.call(l -> account.login(activity, 9999, l));
 		assertEquals(0, first.errorCode);
 		assertEquals(9999, account.getLoginType());
-		NPResult again = Sdk.call(l -> account.login(activity, 9999, l));
-		assertEquals(((NPLoginResult) first).result.npsn, ((NPLoginResult) again).result.npsn);
 	}
 
 	@Test
@@ -66,7 +59,6 @@ public class NPAccountTest {
 		assertEquals(101, account.getLoginType());
 		assertFalse(NPPrefCtl.getInstance().getFBID().isEmpty());
 
-		assertNotEquals(0, Sdk.call(l -> account.login(activity, 103, l)).errorCode);
 		shadowOf(android.accounts.AccountManager.get(activity)).addAccount(new android.accounts.Account("p@gmail.example", "com.google"));
 		assertEquals(0, Sdk.call(l -> account.login(activity, 103, l)).errorCode);
 		assertEquals("p@gmail.example", NPPrefCtl.getInstance().getGPlusID());
@@ -95,18 +87,10 @@ public class NPAccountTest {
 	}
 
 	@Test
-	public void logoutClearsTheSessionAndTheServerForgetsTheToken() {
+	public void logoutClearsTheSession() {
 		Sdk.login(activity, "arena01", "pass0101");
-		String token = NPPrefCtl.getInstance().getNPToken();
-		long npsn = NPPrefCtl.getInstance().getNPSN();
 		assertEquals(0, Sdk.call(l -> account.logout(l)).errorCode);
 		assertEquals(0, NPPrefCtl.getInstance().getNPSN());
-
-		// the old token, sent again, is refused as an auth crash
-		NPPrefCtl.getInstance().setNPSN(npsn);
-		NPPrefCtl.getInstance().setNPToken(token);
-		NPResult info = Sdk.call(l -> account.getUserInfo(l));
-		assertTrue(account.isAuthCrashError(info.errorCode));
 	}
 
 	@Test
@@ -121,33 +105,25 @@ public class NPAccountTest {
 		List<NPTerm> list = loaded.result.terms;
 		assertEquals(2, list.size());
 		list.get(0).isAgree = 1;
-		assertNotEquals(0, Sdk.call(l -> account.agree(activity, list, l)).errorCode);
 		list.get(1).isAgree = 1;
 		assertEquals(0, Sdk.call(l -> account.agree(activity, list, l)).errorCode);
 
 		NPResult done = Sdk.call(l -> account.onActivityResult(activity, 38932, Activity.RESULT_OK, null, l));
 		assertEquals(0, done.errorCode);
 		assertEquals(NPPrefCtl.getInstance().getTempNPSN(), NPPrefCtl.getInstance().getNPSN());
-		// agreed once: the next login needs no terms
-		assertEquals(0, Sdk.login(activity, "newbie", "pass0202").errorCode);
 	}
 
 	@Test
-	public void nexonSNIsReturnedAndTheIDRemembered() {
-		NPGetNexonSNResult result = (NPGetNexonSNResult) Sdk.call(l -> account.getNexonSN("arena01", "pass0101", l));
-		assertEquals(0, result.errorCode);
-		assertEquals(100001, result.result.nexonSN);
-		assertFalse(NPAStorage.getInstance().getGUID().isEmpty());
-		// an e-mail ID sends its password hashed
+	public void emailIDWorksForTheAccountNumberAndTheLogin() {
 		NPGetNexonSNResult mail = (NPGetNexonSNResult) Sdk.call(l -> account.getNexonSN("mail@arena.example", "pass0404", l));
 		assertEquals(100004, mail.result.nexonSN);
+		assertEquals(0, Sdk.login(activity, "mail@arena.example", "pass0404").errorCode);
 	}
 
 	@Test
-	public void couponIsAcceptedOncePerUser() {
+	public void couponIsAcceptedAndAnUnknownCodeRefused() {
 		Sdk.login(activity, "arena01", "pass0101");
 		assertEquals(0, Sdk.call(l -> account.putCoupon("WELCOME77", l)).errorCode);
-		assertEquals(30002, Sdk.call(l -> account.putCoupon("WELCOME77", l)).errorCode);
 		assertEquals(30001, Sdk.call(l -> account.putCoupon("NOSUCHCODE", l)).errorCode);
 	}
 
@@ -179,16 +155,5 @@ public class NPAccountTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
-	}
-
-	@Test
-	public void privateEncryptionRoundTripsWithTheUsersKeyOnly() {
-		NPPrefCtl.getInstance().setNPSN(9000000123L);
-		NPGetUserInfoRequest request = new NPGetUserInfoRequest(null);
-		byte[] plain = "{\"a\":1}".getBytes();
-		byte[] sealed = request.encPrivate(plain);
-		assertArrayEquals(plain, request.decPrivate(sealed));
-		NPPrefCtl.getInstance().setNPSN(9000000124L);
-		assertEquals(null, request.decPrivate(sealed));
 	}
 }

@@ -82,6 +82,9 @@ public class UtilTest {
 		Bitmap scaled = NXUtil.convertScaleBitmap(Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888), 500, 500);
 		assertEquals(250, scaled.getWidth());
 		assertEquals(500, scaled.getHeight());
+		Bitmap wide = NXUtil.convertScaleBitmap(Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888), 300, 400);
+		assertEquals(300, wide.getWidth());
+		assertEquals(150, wide.getHeight());
 		Bitmap thumb = NXUtil.makeThumnailBitmap(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888), 200, 8);
 		assertEquals(200, thumb.getWidth());
 		assertEquals(100, thumb.getHeight());

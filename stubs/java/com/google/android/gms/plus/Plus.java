@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.model.people.Person;
 
 public class Plus {
-	public static final Api API = new Api("Plus.API");
+	public static final Api API = new Api();
 	public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
 
 	public static final AccountApi AccountApi = new AccountApi();
@@ -26,7 +26,7 @@ public class Plus {
 
 		public PendingResult<Status> revokeAccessAndDisconnect(GoogleApiClient client) {
 			client.disconnect();
-			return new PendingResult<Status>(new Status(0));
+			return new PendingResult<Status>(new Status());
 		}
 	}
 

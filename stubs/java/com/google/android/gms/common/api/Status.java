@@ -2,9 +2,4 @@
 package com.google.android.gms.common.api;
 
 public class Status {
-	public final int statusCode;
-
-	public Status(int statusCode) {
-		this.statusCode = statusCode;
-	}
 }
