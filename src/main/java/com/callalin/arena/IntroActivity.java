@@ -236,6 +236,13 @@ public class IntroActivity extends Activity implements ArenaAPI.ArenaAPIListener
 				public void onClick(DialogInterface dialog, int which) {
 					IntroInit();
 				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				// Back or a touch outside goes on as the cancel button does.
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					IntroInit();
+				}
 			})
 					.create().show();
 		} else {

@@ -217,6 +217,7 @@ public class LoginActivity extends Activity {
 									// 패스워드를 한번에 지워버리고 키보드 컨트롤을 패스워드로 넘김
 									// 에러메시지 toast로 표시
 									etPW.setFocusable(true);
+								etPW.requestFocus();
 									Toast.makeText(LoginActivity.this, result.errorText, Toast.LENGTH_LONG)
 											.show();
 								}

@@ -185,6 +185,7 @@ public class MainActivity extends FragmentActivity implements LoginCallListener,
 						"SELECT status FROM chatData WHERE status = 0 LIMIT 1 OFFSET 0",
 						null);
 		pushCount = pushCountCursor.getCount();
+		pushCountCursor.close();
 
 		nanumBarunGothicFace = Typeface.createFromAsset(getAssets(),
 				"NanumBarunGothic.ttf");
@@ -224,6 +225,14 @@ public class MainActivity extends FragmentActivity implements LoginCallListener,
 		h = new Handler();
 		if (savedInstanceState == null) {
 			displayView(1);
+		} else {
+			// Recreated (after a rotation, say): the restored pages go back to the restored web
+			// page, which this activity's fields point at again.
+			getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			wf = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("web");
+			LastFragment = wf;
+			isWebFragment = true;
+			FragmentNow = "web";
 		}
 	}
 

@@ -126,8 +126,11 @@ public class NXJoinSelectActivity extends Activity implements
 				mGoogleApiClient.connect();
 			}
 		} else {
-			GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this,
-					0).show();
+			// Play services has no dialog for an error the user can't resolve.
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this,
+					0);
+			if (errorDialog != null)
+				errorDialog.show();
 		}
 	}
 	

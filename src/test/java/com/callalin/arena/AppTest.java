@@ -13,15 +13,18 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callalin.arena.adapter.AlarmItemsListAdapter;
 import com.callalin.arena.util.ArenaDatabaseHelper;
 import com.callalin.npaccount.NXSearchIDPWActivity;
 
@@ -100,6 +103,11 @@ public class AppTest {
 			intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 			updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			assertEquals(MainActivity.class.getName(), Flow.nextStarted(intro).getComponent().getClassName());
+			// back on the optional dialog goes on as its cancel button does
+			ShadowAlertDialog.reset();
+			intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+			updateDialog().cancel();
+			assertEquals(MainActivity.class.getName(), Flow.nextStarted(intro).getComponent().getClassName());
 
 			ShadowAlertDialog.reset();
 			Flow.serverAppVersion("2.2.9");
@@ -150,7 +158,8 @@ public class AppTest {
 
 	@Test
 	public void drawerPagesTitlesAndWebNavigation() {
-		MainActivity main = Flow.launch().get();
+		// a rotation recreates the screen, which goes on with its restored web page
+		MainActivity main = Flow.launch().recreate().get();
 		clickDrawer(main, 4);
 		assertEquals("http://arena.example/AppHome/AppView?actionName=LeagueInfo&controllerName=AppLeague&app=android", webUrl(main));
 		assertEquals("지통팁", title(main));
@@ -160,6 +169,10 @@ public class AppTest {
 
 		WebView web = (WebView) main.findViewById(R.id.webView1);
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://arena.example/AppHome/AppView?AppTitle=LeagueResult");
+		// a link off the app's site opens outside, away from the page script's bridge
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/x"));
+		assertEquals("http://other.example/x", shadowOf(main).getNextStartedActivity().getDataString());
+		assertTrue(webUrl(main).contains("controllerName=AppNotice"));
 		idle(300);
 		assertEquals("지대결", title(main));
 		new com.callalin.arena.util.WebJavascript(main).showTitle("리그 소식");
@@ -257,9 +270,31 @@ public class AppTest {
 	}
 
 	@Test
+	public void alarmCursorAdapterPicksTheDateLayoutByRow() {
+		MatrixCursor rows = new MatrixCursor(new String[] { "_id", "sendDate", "sendTime", "msgTitle", "msg", "msgLink" });
+		rows.addRow(new Object[] { 1, "2026.12.01", "10:00", "공지", "a", "" });
+		rows.addRow(new Object[] { 2, "2026.12.02", "10:01", "공지", "b", "" });
+		rows.addRow(new Object[] { 3, "2026.12.02", "10:02", "공지", "c", "" });
+		AlarmItemsListAdapter adapter = new AlarmItemsListAdapter(sdkHost, rows, null, null, 9);
+		ListView list = new ListView(sdkHost);
+		// the date-change row made first, as when the list opens scrolled, still shows its date
+		TextView date = (TextView) adapter.getView(1, null, list).findViewById(R.id.alarm_date);
+		assertEquals("2026.12.02", date.getText().toString());
+		assertEquals(0, adapter.getItemViewType(2));
+		assertEquals(1, adapter.getItemViewType(1));
+	}
+
+	@Test
 	public void myPagePagesAndLogout() {
 		MainActivity main = loggedIn();
 		clickDrawer(main, 11);
+		// terms that arrive after their page is left
+		main.onFragmentCall(3);
+		com.callalin.arena.fragment.MyPageTermsFragment left = (com.callalin.arena.fragment.MyPageTermsFragment) main.getSupportFragmentManager().findFragmentByTag("mypageTerms");
+		main.onBackPressed();
+		idle(1000);
+		assertNull(left.getActivity());
+		left.makeGetTermsListener().onResult(new kr.co.callalin.npaccount.resultset.NPGetTermResult());
 		ListView rows = (ListView) main.findViewById(R.id.list_mypage);
 		assertEquals("Ver 2.3.1", ((TextView) rows.getAdapter().getView(4, null, rows).findViewById(R.id.ver_info)).getText().toString());
 
@@ -279,6 +314,11 @@ public class AppTest {
 		ListView games = (ListView) alarms.getView().findViewById(R.id.alarm_game_list);
 		Flow.waitFor(() -> games.getAdapter() != null);
 		assertEquals(3, games.getAdapter().getCount());
+		// a toggled game keeps its box when its row is made again
+		CheckBox box = (CheckBox) games.getAdapter().getView(0, null, games).findViewById(R.id.game_checkbox);
+		boolean before = box.isChecked();
+		box.performClick();
+		assertEquals(!before, ((CheckBox) games.getAdapter().getView(0, null, games).findViewById(R.id.game_checkbox)).isChecked());
 		alarms.onFragmentCall(999, false);
 		Flow.waitFor(() -> "알람설정에 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		main.onBackPressed();

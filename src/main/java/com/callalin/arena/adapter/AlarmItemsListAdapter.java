@@ -18,8 +18,7 @@ import com.callalin.arena.R;
 public class AlarmItemsListAdapter extends CursorAdapter  {
 	
 	/**
-	 * Holds the sendDate of the row that newView saw last. It stays empty until the first view is
-	 * created.
+	 * Holds the sendDate of the row before the one newView is making, or "" for the first row.
 	 */
 	String msgDate = "";
 	Boolean isList = false;    
@@ -62,6 +61,32 @@ public class AlarmItemsListAdapter extends CursorAdapter  {
         holder.title.setTypeface(nanumBarunGothicBoldFace);
 	    holder.msg.setTypeface(nanumBarunGothicFace);
 		holder.alarmTime.setText(strMsgDate);
+		// Only the date layouts have alarm_date.
+		if(holder.alarmDate != null){
+			holder.alarmDate.setText(strMsgDate);
+		}
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	/**
+	 * The same rule as newView, by the row's place in the cursor, so a recycled view only goes to a
+	 * row of its own layout.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		Cursor cursor = (Cursor) getItem(position);
+		String strMsgDate = cursor.getString(cursor.getColumnIndex("sendDate"));
+		int cLastID = cursor.getInt(cursor.getColumnIndex("_id"));
+		String preDate = cursor.moveToPrevious() ? cursor.getString(cursor.getColumnIndex("sendDate")) : "";
+		cursor.moveToPosition(position);
+		if(cLastID == cursorLastID) {
+			return 2;
+		}
+		return !strMsgDate.equalsIgnoreCase(preDate) && !preDate.equalsIgnoreCase("") ? 1 : 0;
 	}
 
 	@Override
@@ -70,13 +95,14 @@ public class AlarmItemsListAdapter extends CursorAdapter  {
 		View v = null;
 		String strMsgDate = cursor.getString(cursor.getColumnIndex("sendDate"));
 		int cLastID = cursor.getInt(cursor.getColumnIndex("_id"));
+		msgDate = cursor.moveToPrevious() ? cursor.getString(cursor.getColumnIndex("sendDate")) : "";
+		cursor.moveToNext();
 		// The last row and rows where the date changes get a layout with a date header
 		if(cLastID == cursorLastID ) {
 			v = inflater.inflate(R.layout.alarm_list_item_date_last, viewGroup, false);
 			
 		}else if(!strMsgDate.equalsIgnoreCase(msgDate)) {
-			// A date change seen while msgDate is still empty, which is the first view created,
-			// gets the plain layout.
+			// The first row, whose msgDate is empty, gets the plain layout.
 			if(!msgDate.equalsIgnoreCase("")){
 				v = inflater.inflate(R.layout.alarm_list_item_date_down, viewGroup, false);				
 			}else{
@@ -94,10 +120,6 @@ public class AlarmItemsListAdapter extends CursorAdapter  {
         holder.alarmTime = (TextView)v.findViewById(R.id.alarm_time);
         holder.alarmDate = (TextView)v.findViewById(R.id.alarm_date);
         v.setTag(holder);
-        
-        // Updated only after the layout is chosen, so the next newView compares against this row.
-        // The comparison follows the order in which views are created.
-        msgDate = strMsgDate;
 		return v;
 	}
 }

@@ -87,6 +87,7 @@ public class MypageAlarmItemsListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				CheckedItems.set(_position, isChecked);
 				// Only report changes made while the checkbox is visible
 				if(buttonView.isShown()){
 					checkCall.onFragmentCall(GameCodeItems.get(_position), isChecked);
@@ -95,8 +96,8 @@ public class MypageAlarmItemsListAdapter extends BaseAdapter {
 
 		});
 		
-		// CheckedItems is set only in the constructor from isPush. Toggles are reported to the
-		// fragment but are not stored here.
+		// CheckedItems starts from isPush and keeps each toggle, so a row shown again keeps the
+		// user's choice.
 		gameCheck.setChecked(CheckedItems.get(position));
 
 

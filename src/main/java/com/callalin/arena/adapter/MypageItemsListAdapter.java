@@ -57,8 +57,8 @@ public class MypageItemsListAdapter extends BaseAdapter {
 		TextView txtTitle = (TextView) v.findViewById(R.id.mypage_header_title);
 		txtTitle.setText(mypageItems.get(position));
 		txtTitle.setTypeface(nanumBarunGothicFace);
-		// Position 4 hides the arrow and shows "Ver " plus the app version. Other positions leave
-		// these views as the layout or a recycled view had them.
+		// Position 4 hides the arrow and shows "Ver " plus the app version. Other positions show the
+		// arrow and hide the version, as the layout has them.
 		if(position == 4){
 			ImageView arrow = (ImageView) v.findViewById(R.id.list_arrow);
 			arrow.setVisibility(View.GONE);
@@ -66,6 +66,9 @@ public class MypageItemsListAdapter extends BaseAdapter {
 			txtVer.setText("Ver " + ArenaCommon.GetAppVersion(context));
 			txtVer.setTypeface(nanumBarunGothicFace);
 			txtVer.setVisibility(View.VISIBLE);
+		} else {
+			v.findViewById(R.id.list_arrow).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.ver_info).setVisibility(View.GONE);
 		}
 		return v;
 	}

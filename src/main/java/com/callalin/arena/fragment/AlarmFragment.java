@@ -57,12 +57,15 @@ public class AlarmFragment extends Fragment implements AdapterCallListener, UrlC
 		db = MainActivity.dbhelper.getReadableDatabase();
 		Cursor totalCursor = db.rawQuery("SELECT * FROM chatData", null);
 		totalCount = totalCursor.getCount();
+		totalCursor.close();
 
 		// chatLastID gets the lowest _id (the oldest row), and chatFirstID gets the highest.
 		Cursor c = db.rawQuery("SELECT * FROM chatData ORDER BY _id ASC LIMIT 1 OFFSET 0", null);
 		while(c.moveToNext()) {chatLastID = c.getInt(c.getColumnIndex("_id"));}
+		c.close();
 		c = db.rawQuery("SELECT * FROM chatData ORDER BY _id DESC LIMIT 1 OFFSET 0", null);
 		while(c.moveToNext()) {chatFirstID = c.getInt(c.getColumnIndex("_id"));}
+		c.close();
 
 		arrayList = new ArrayList<AlarmInfo>();
 		alarmList = (ListView) view.findViewById(R.id.list_alarm);
@@ -160,6 +163,7 @@ public class AlarmFragment extends Fragment implements AdapterCallListener, UrlC
 			);
 			preDate = sendDate;
 		}
+		c.close();
 		return arrayList;
 	}
 

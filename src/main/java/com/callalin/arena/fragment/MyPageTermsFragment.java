@@ -80,8 +80,12 @@ public class MyPageTermsFragment extends Fragment {
 				}
 
 				// The adapter is set on the main thread because the result may arrive on another
-				// thread.
-				getActivity().runOnUiThread(new Runnable() {
+				// thread. A page left before the result came has no activity, and nothing to fill.
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 
@@ -92,7 +96,7 @@ public class MyPageTermsFragment extends Fragment {
 								mypageItems.add(npTerm.title);
 				            }
 
-							MypageItemsListAdapter adapter = new MypageItemsListAdapter(getActivity().getApplicationContext(), mypageItems, MainActivity.nanumBarunGothicFace);
+							MypageItemsListAdapter adapter = new MypageItemsListAdapter(activity.getApplicationContext(), mypageItems, MainActivity.nanumBarunGothicFace);
 							mypageList.setAdapter(adapter);
 
 						}

@@ -2,6 +2,7 @@ package com.callalin.arena.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -166,10 +167,14 @@ public class WebViewFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
         	CookieSyncManager.getInstance().sync();  // 쿠키가 만료 되지 않았는지 확인
         	
-        	if(url.startsWith("market://")){
+        	// 마켓 링크와 앱 사이트 밖의 링크는 스크립트 브릿지가 없는 바깥 앱으로 연다
+        	if(url.startsWith("market://") || !Uri.parse(strUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost())){
         		 Intent call_Moblie = new Intent(
        				"android.intent.action.VIEW", Uri.parse(url));
-        		 startActivity(call_Moblie);
+        		 try {
+        			 startActivity(call_Moblie);
+        		 } catch (ActivityNotFoundException e) {
+        		 }
         	}else
         		view.loadUrl(url);
         	

@@ -1,6 +1,7 @@
 package com.callalin.arena.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.callalin.arena.models.ArenaNetworkDelegate;
@@ -33,7 +34,7 @@ public class ArenaAPI {
 	
 	private void postProcess(ArenaNetworkResult result, ArenaAPIListener listener){
 		String errMsg = "http error";
-		if(result.toString().length() > 0) {
+		if(result.returnString.length() > 0) {
 			listener.onComplete(result.returnString, result.tag, result.responseHeaders);
 		} else {
 			listener.onError("-88", errMsg, null, result.tag);
@@ -45,6 +46,14 @@ public class ArenaAPI {
 		final String json = gson.toJson(postBody);	
 		
 		String url = urlProtocol + urlDomain + urlAction;
+		// GET sends no body, so its parameters go in the query string.
+		if ("GET".equals(method)) {
+			Uri.Builder query = Uri.parse(url).buildUpon();
+			for (Map.Entry<String, Object> param : postBody.entrySet()) {
+				query.appendQueryParameter(param.getKey(), String.valueOf(param.getValue()));
+			}
+			url = query.build().toString();
+		}
 		
 		//Arena Network Class에서 AsyncTask를 이용한 Request 또는 Error값 리포트 받기
 		ArenaNetwork urlRequest = new ArenaNetwork(method, new ArenaNetworkDelegate() {			

@@ -73,11 +73,11 @@ public class GcmIntentService extends IntentService {
 	    		tmp_resultStr = extras.getString("Message");
 
 	    		// 데이타 메세지인경우
-	    		if (tmp_pushType.equalsIgnoreCase("2")) {
+	    		if ("2".equalsIgnoreCase(tmp_pushType)) {
 	    			String tmp_reasonFlag = extras
 	    					.getString("PushReasonFlag");
 	    			tmp_url = extras.getString("Url");
-	    			switch (tmp_reasonFlag) {
+	    			switch (String.valueOf(tmp_reasonFlag)) {
 	    			case "1":
 	    				tmp_reasonStr = "이벤트";
 	    				break;
@@ -104,6 +104,7 @@ public class GcmIntentService extends IntentService {
 	    		// Historical time is recorded through SQLite Database.
 	    		ArenaDatabaseHelper arenaHelper = new ArenaDatabaseHelper(this,"" ,null);
 	    		arenaHelper.insertGcm(reasonStr,msg,tmp_url);
+	    		arenaHelper.close();
 	    		
 	    		// A Toast needs a looper thread, so it is posted to the main looper. When the app
 	    		// is not started, the screen is woken and NotificationActivity is opened instead.

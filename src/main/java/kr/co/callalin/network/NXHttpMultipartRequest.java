@@ -190,14 +190,14 @@ public class NXHttpMultipartRequest extends NXHttpURLRequestTask
 				dos.writeBytes("--" + boundary + CRLF);
 				if(isFile)
 				{
-					dos.writeBytes("Content-Disposition: form-data; " +
+					dos.write(("Content-Disposition: form-data; " +
 						"name=\"" + pair.key + "\";" +
-						"filename=\"" + tmpFile.filename + "\"" + CRLF );
+						"filename=\"" + tmpFile.filename + "\"" + CRLF).getBytes("UTF-8"));
 				}
 				else
 				{
-					dos.writeBytes("Content-Disposition: form-data; " +
-						"name=\"" + pair.key + "\"" + CRLF );
+					dos.write(("Content-Disposition: form-data; " +
+						"name=\"" + pair.key + "\"" + CRLF).getBytes("UTF-8"));
 				}
 				dos.writeBytes(CRLF);
 
@@ -205,7 +205,7 @@ public class NXHttpMultipartRequest extends NXHttpURLRequestTask
 				if(isFile)
 					dos.write(tmpFile.buffer);
 				else
-					dos.writeBytes((String)pair.value);
+					dos.write(((String)pair.value).getBytes("UTF-8"));
 
 				dos.writeBytes(CRLF);
 			}

@@ -166,6 +166,14 @@ public class NXHttpURLDownloaderTask extends AsyncTask<Void, Void, File>
 		}
 		finally
 		{
+			try
+			{
+				if(bis != null) bis.close();
+				if(fos != null) fos.close();
+			}
+			catch (IOException e)
+			{
+			}
 			if(conn != null)
 			{
 				conn.disconnect();
@@ -180,7 +188,11 @@ public class NXHttpURLDownloaderTask extends AsyncTask<Void, Void, File>
 	protected void onPostExecute(File result)
 	{
 		super.onPostExecute(result);
-		delegate.downloadComepete(result);
+		// 받은 파일이 없으면 실패로 알린다
+		if(result == null)
+			delegate.downloadError(new Exception("download failed"));
+		else
+			delegate.downloadComepete(result);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -125,6 +126,7 @@ public class NXHttpURLRequest implements NXHttpURLRequestImpl
 
 			//custom header setup
 			processHeaderSetUp(conn);
+			((HttpURLConnection) conn).setRequestMethod(method.toUpperCase());
 
 			//Post method setup
 			processPostMethod(conn);
@@ -283,7 +285,7 @@ public class NXHttpURLRequest implements NXHttpURLRequestImpl
 				for(int i = 0; i < args.size(); i++)
 				{
 					NXHttpURLRequestKVPair tmpPair = args.get(i);
-					strBody += tmpPair.key + "=" + tmpPair.value;
+					strBody += URLEncoder.encode(tmpPair.key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(tmpPair.value), "UTF-8");
 
 					if(i < args.size()-1)
 					{

@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -168,6 +169,7 @@ public class NXHttpURLRequestTask extends AsyncTask<Void, Integer, NXHttpURLRequ
 			urlCon.setReadTimeout(this.readTimeOut);
 			
 			processHeaderSetUp(urlCon);
+			((HttpURLConnection) urlCon).setRequestMethod(this.method.toUpperCase());
 			
 			// False only when the task was cancelled during the upload.
 			if(!processPostMethod(urlCon)){
@@ -288,14 +290,14 @@ public class NXHttpURLRequestTask extends AsyncTask<Void, Integer, NXHttpURLRequ
 	}
 	
 	/**
-	 * Only POST writes a body; every other method just sends the headers.
+	 * Only POST writes a body, empty when none is set; every other method just sends the headers.
 	 */
 	private boolean processPostMethod(URLConnection urlCon) throws Exception {
 		if("POST".equalsIgnoreCase(this.method)) {
 			int i;
 			urlCon.setDoOutput(true);
 			urlCon.setDoInput(true);
-			byte[] postbody = null;
+			byte[] postbody = new byte[0];
 			
 			// In case of specified body.
 			if(bodyBytes != null && bodyBytes.length > 0) {
@@ -306,9 +308,9 @@ public class NXHttpURLRequestTask extends AsyncTask<Void, Integer, NXHttpURLRequ
 				// In case of key-value pairs data.
 				for(i=0;i<args.size();++i) {
 					NXHttpURLRequestKVPair tmpPair = (NXHttpURLRequestKVPair)args.get(i);
-					// Pairs are joined as given, with no encoding. For example, (a,"1"),(b,"")
-					// becomes "a=1&b=".
-					strBody += tmpPair.key + "=" + tmpPair.value;
+					// Pairs are form-encoded in UTF-8. For example, (a,"1"),(b,"x y") becomes
+					// "a=1&b=x+y".
+					strBody += URLEncoder.encode(tmpPair.key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(tmpPair.value), "UTF-8");
 					if(i < args.size() - 1) {
 						strBody += "&";
 					}
@@ -426,6 +428,10 @@ public class NXHttpURLRequestTask extends AsyncTask<Void, Integer, NXHttpURLRequ
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		try {
+			if(pd != null && pd.isShowing())
+				pd.dismiss();
+		} catch(Exception e) {}
 		// After cancel(), AsyncTask calls this method instead of onPostExecute, so this is the
 		// only delegate callback a cancelled task gets.
 		delegate.requestError(new Exception("User canceled"));

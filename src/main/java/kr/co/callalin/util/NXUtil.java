@@ -1,6 +1,5 @@
 package kr.co.callalin.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -56,10 +55,9 @@ public class NXUtil {
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mIntent.setData(Uri.parse(strLandingUrl));
 
-			// The cast requires an Activity. Any other Context throws, the empty catch swallows
-			// it, and nothing is shown.
+			// FLAG_ACTIVITY_NEW_TASK lets any Context start it.
 			if (isIntentAvailable(context, mIntent))
-				((Activity) context).startActivity(mIntent);
+				context.startActivity(mIntent);
 			else
 				Toast.makeText(context, ntlNoInetStrId, Toast.LENGTH_SHORT)
 						.show();
@@ -164,7 +162,7 @@ public class NXUtil {
 
 			if (lastCharPos < 0) {
 				String strFirst = strEMail.substring(0,
-						(strEMail.length() / 2) - 1);
+						Math.max(0, (strEMail.length() / 2) - 1));
 				String strSecond = strEMail.substring(
 						(strEMail.length() / 2) + 1, strEMail.length());
 				strReturnEmail = strFirst + "**" + strSecond;
@@ -173,7 +171,7 @@ public class NXUtil {
 				String strDomain = strEMail.substring(lastCharPos,
 						strEMail.length());
 
-				String strFirst = strId.substring(0, (strId.length() / 2) - 1);
+				String strFirst = strId.substring(0, Math.max(0, (strId.length() / 2) - 1));
 				String strSecond = strId.substring((strId.length() / 2) + 1,
 						strId.length());
 
@@ -242,9 +240,9 @@ public class NXUtil {
 
 		if (StringUtil.isNotNull(strUrl)) {
 
-			// The url must contain "::". Otherwise indexOf returns -1 and substring throws, since
-			// nothing here catches it.
+			// Without "::" there is no size part, and the whole url is used.
 			int endPos = strUrl.indexOf("::");
+			if (endPos < 0) endPos = strUrl.length();
 			returnUrl = strUrl.substring(0, endPos).replace("__imgtype__",
 					"thumbnail");
 
@@ -669,8 +667,9 @@ public class NXUtil {
 
 		System.out.println(ratio);
 
-		destWidth = (int) (destWidth / ratio);
-		destHeight = (int) (destHeight / ratio);
+		// A side never scales below one pixel, which createScaledBitmap needs.
+		destWidth = Math.max(1, (int) (destWidth / ratio));
+		destHeight = Math.max(1, (int) (destHeight / ratio));
 
 		try {
 			NXLog.debug("destWidth : " + destWidth + " destHeight : "
@@ -726,14 +725,14 @@ public class NXUtil {
 
 		if (srcWidth > maxWidth) {
 			destWidth = maxWidth;
-			destHeight = (int) (srcHeight * ((double) destWidth / srcWidth));
+			destHeight = Math.max(1, (int) (srcHeight * ((double) destWidth / srcWidth)));
 		}
 
 		NXLog.debug("destWidth : " + destWidth + " destHeight : " + destHeight);
 
 		if (destHeight > maxHeight) {
 			destHeight = maxHeight;
-			destWidth = (int) (srcWidth * ((double) destHeight / srcHeight));
+			destWidth = Math.max(1, (int) (srcWidth * ((double) destHeight / srcHeight)));
 		}
 
 		NXLog.debug("destWidth : " + destWidth + " destHeight : " + destHeight);

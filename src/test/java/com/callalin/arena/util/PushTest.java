@@ -75,6 +75,8 @@ public class PushTest {
 		assertEquals("[기타]c", deliver(gcm("2", "4", "c")));
 		assertEquals("[리그알림]d", deliver(gcm("2", "9", "d")));
 		assertEquals("[리그알림]e", deliver(gcm("1", null, "e")));
+		assertEquals("[리그알림]f", deliver(gcm(null, null, "f")));
+		assertEquals("[리그알림]g", deliver(gcm("2", null, "g")));
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package kr.co.callalin.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Environment;
 
 import com.callalin.arena.Flow;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -97,6 +101,22 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void requestsSendTheirMethodAnEmptyPostAndEncodedPairs() {
+		Delegate put = new Delegate();
+		new NXHttpURLRequestTask("PUT", put, base + "/put", 1).execute();
+		Flow.waitFor(put::done);
+		Delegate empty = new Delegate();
+		new NXHttpURLRequestTask("POST", empty, base + "/empty", 2).execute();
+		Flow.waitFor(empty::done);
+		assertEquals("echo:", new String(empty.result.bytes));
+		NXHttpURLRequest request = new NXHttpURLRequest("POST", new Delegate(), base + "/form", 3);
+		request.addParameter("q", "a&b=c 한");
+		request.exec();
+		assertTrue(received.get(0).startsWith("PUT "));
+		assertTrue(received.get(2).endsWith("\nq=a%26b%3Dc+%ED%95%9C"));
+	}
+
+	@Test
 	public void httpErrorsAndCancelReachTheDelegateAsErrors() {
 		Delegate missing = new Delegate();
 		new NXHttpURLRequestTask("GET", missing, base + "/missing", 1).execute();
@@ -104,11 +124,13 @@ public class NetworkTest {
 		assertTrue(missing.error != null);
 
 		Delegate cancelled = new Delegate();
-		NXHttpURLRequestTask task = new NXHttpURLRequestTask("GET", cancelled, base + "/x", 1);
+		ProgressDialog pd = new ProgressDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		NXHttpURLRequestTask task = new NXHttpURLRequestTask("GET", cancelled, base + "/x", 1, pd);
 		task.cancel(true);
 		task.execute();
 		Flow.waitFor(cancelled::done);
 		assertEquals("User canceled", cancelled.error.getMessage());
+		assertFalse(pd.isShowing());
 	}
 
 	@Test
@@ -124,14 +146,14 @@ public class NetworkTest {
 	public void multipartUploadSendsTextAndFileParts() {
 		Delegate delegate = new Delegate();
 		NXHttpMultipartRequest request = new NXHttpMultipartRequest("POST", delegate, base + "/upload", 5, null);
-		request.addParameter("title", "hello");
-		request.addFile("image", "a.png", new byte[] { 1, 2, 3 });
+		request.addParameter("title", "안녕 hello");
+		request.addFile("image", "사진.png", new byte[] { 1, 2, 3 });
 		request.addFile("empty", "b.png", new byte[0]);
 		request.execNotTask();
 		String sent = received.get(0);
 		assertTrue(sent.startsWith("POST multipart/form-data; boundary="));
-		assertTrue(sent.contains("name=\"title\"\r\n\r\nhello\r\n"));
-		assertTrue(sent.contains("name=\"image\";filename=\"a.png\"\r\n\r\n\u0001\u0002\u0003\r\n"));
+		assertTrue(sent.contains("name=\"title\"\r\n\r\n안녕 hello\r\n"));
+		assertTrue(sent.contains("name=\"image\";filename=\"사진.png\"\r\n\r\n\u0001\u0002\u0003\r\n"));
 		assertTrue(!sent.contains("b.png"));
 	}
 
@@ -140,16 +162,22 @@ public class NetworkTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
 		File[] result = new File[1];
-		new NXHttpURLDownloaderTask(dir.getPath(), new NXHttpURLDownloaderTask.NXHttpURLDownloaderDelegate() {
+		Exception[] error = new Exception[1];
+		NXHttpURLDownloaderTask.NXHttpURLDownloaderDelegate delegate = new NXHttpURLDownloaderTask.NXHttpURLDownloaderDelegate() {
 			public void downloadComepete(File file) {
 				result[0] = file;
 			}
 
 			public void downloadError(Exception e) {
+				error[0] = e;
 			}
-		}, base + "/file", "f.txt", false).execute();
+		};
+		new NXHttpURLDownloaderTask(dir.getPath(), delegate, base + "/file", "f.txt", false).execute();
 		Flow.waitFor(() -> result[0] != null);
 		assertEquals(new File(dir, "NexonPlay/f.txt"), result[0]);
 		assertEquals("echo:", new String(Files.readAllBytes(result[0].toPath())));
+		// a failed download reaches downloadError
+		new NXHttpURLDownloaderTask(dir.getPath(), delegate, base + "/missing", "g.txt", false).execute();
+		Flow.waitFor(() -> error[0] != null);
 	}
 }

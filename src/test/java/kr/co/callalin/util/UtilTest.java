@@ -55,6 +55,7 @@ public class UtilTest {
 		assertEquals("01012345678", NXUtil.getDomesticPhoneNumber("821012345678"));
 		assertEquals("ab**ef@x.com", NXUtil.getNexonEmail("abcdef@x.com"));
 		assertEquals("ab**ef", NXUtil.getNexonEmail("abcdef"));
+		assertEquals("**@x.com", NXUtil.getNexonEmail("a@x.com"));
 		assertEquals("", NXUtil.getNexonEmail(null));
 	}
 
@@ -88,5 +89,6 @@ public class UtilTest {
 		Bitmap thumb = NXUtil.makeThumnailBitmap(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888), 200, 8);
 		assertEquals(200, thumb.getWidth());
 		assertEquals(100, thumb.getHeight());
+		assertEquals(1, NXUtil.makeThumnailBitmap(Bitmap.createBitmap(1000, 2, Bitmap.Config.ARGB_8888), 200, 8).getHeight());
 	}
 }
