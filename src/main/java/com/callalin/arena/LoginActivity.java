@@ -31,7 +31,6 @@ public class LoginActivity extends Activity {
 	
 	private Typeface nanumBarunGothicFace;
 	private EditText etID, etPW;
-	private MainActivity mainActivity;
 	public NPAccount npAccount;
 
 	CheckBox loginAuto;
@@ -74,7 +73,6 @@ public class LoginActivity extends Activity {
 		etPW = (EditText) findViewById(R.id.login_pw);
 		etID.setPrivateImeOptions("defaultInputmode=english;");
 
-		mainActivity = new MainActivity();
 		// Relies on MainActivity having set its static npAccount and typeface before this screen
 		// starts; otherwise these are null.
 		npAccount = MainActivity.npAccount;
@@ -217,7 +215,7 @@ public class LoginActivity extends Activity {
 									// 패스워드를 한번에 지워버리고 키보드 컨트롤을 패스워드로 넘김
 									// 에러메시지 toast로 표시
 									etPW.setFocusable(true);
-								etPW.requestFocus();
+									etPW.requestFocus();
 									Toast.makeText(LoginActivity.this, result.errorText, Toast.LENGTH_LONG)
 											.show();
 								}

@@ -74,22 +74,22 @@ public class NPLoginSelectActivity extends Activity {
 		
 		if (args != null) {
 			if (!args.getBooleanExtra("useNexonCom", false)) {
-				View tempView = (View)findViewById(R.id.nplogin_nxcom_btn);
+				View tempView = findViewById(R.id.nplogin_nxcom_btn);
 				tempView.setVisibility(View.GONE);
 			}
 			
 			if (!args.getBooleanExtra("useFacebook", false)) {
-				View tempView = (View)findViewById(R.id.nplogin_fb_btn);
+				View tempView = findViewById(R.id.nplogin_fb_btn);
 				tempView.setVisibility(View.GONE);
 			}
 			
 			if (!args.getBooleanExtra("useGPlus", false)) {
-				View tempView = (View)findViewById(R.id.nplogin_gplus_btn);
+				View tempView = findViewById(R.id.nplogin_gplus_btn);
 				tempView.setVisibility(View.GONE);
 			}
 			
 			if (!args.getBooleanExtra("useGuest", false)) {
-				View tempView = (View)findViewById(R.id.nplogin_guest_btn);
+				View tempView = findViewById(R.id.nplogin_guest_btn);
 				tempView.setVisibility(View.GONE);
 			}
 		}

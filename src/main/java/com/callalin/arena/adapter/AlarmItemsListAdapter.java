@@ -42,7 +42,6 @@ public class AlarmItemsListAdapter extends CursorAdapter  {
 		String strTitle = cursor.getString(cursor.getColumnIndex("msgTitle"));
 		String strMsgLink = cursor.getString(cursor.getColumnIndex("msgLink"));
 		String strMsgDate = cursor.getString(cursor.getColumnIndex("sendDate"));
-		int cLastID = cursor.getInt(cursor.getColumnIndex("_id"));
 		holder.title.setText(strTitle);
 		holder.msg.setText(cursor.getString(cursor.getColumnIndex("msg")));
         // An empty link hides both link views. Otherwise both are shown with the title-based

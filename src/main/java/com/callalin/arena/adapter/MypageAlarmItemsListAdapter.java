@@ -44,7 +44,7 @@ public class MypageAlarmItemsListAdapter extends BaseAdapter {
 		  for(int i = 0; i <  pushGameItems.length(); i++)
 		    {
 			  try {				  	
-					GameItems.add(pushGameItems.getJSONObject(i).getString("strGameName").toString());
+					GameItems.add(pushGameItems.getJSONObject(i).getString("strGameName"));
 					GameCodeItems.add(pushGameItems.getJSONObject(i).getInt("n4GameCode"));
 					CheckedItems.add(pushGameItems.getJSONObject(i).getBoolean("isPush"));
 			  } catch (JSONException e) {
@@ -70,7 +70,6 @@ public class MypageAlarmItemsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		final int _position = position;
 		
 		if (v == null) {
 			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -87,10 +86,10 @@ public class MypageAlarmItemsListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				CheckedItems.set(_position, isChecked);
+				CheckedItems.set(position, isChecked);
 				// Only report changes made while the checkbox is visible
 				if(buttonView.isShown()){
-					checkCall.onFragmentCall(GameCodeItems.get(_position), isChecked);
+					checkCall.onFragmentCall(GameCodeItems.get(position), isChecked);
 				}
 			}
 

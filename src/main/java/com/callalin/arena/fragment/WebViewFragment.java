@@ -112,8 +112,7 @@ public class WebViewFragment extends Fragment {
 	}
 	
 	private String setReload(){
-		String getUrl = mWebView.getUrl();
-		return getUrl;
+		return mWebView.getUrl();
 	}
 	
 	public void setUrl(int position){

@@ -37,12 +37,11 @@ public class ArenaDatabaseHelper extends SQLiteOpenHelper {
     
     /*채팅 로그 추가하는 인잣값 정보.*/ 
     public void insertGcm(String msgTitle,String msg, String msgLink) {
-        // 읽고 쓰기가 가능하게 DB 열기
-        SQLiteDatabase db = getReadableDatabase();
         String sendDate = ArenaCommon.GetDate();
         String sendTime = ArenaCommon.GetTime();
        
-        db = getWritableDatabase();
+        // 읽고 쓰기가 가능하게 DB 열기
+        SQLiteDatabase db = getWritableDatabase();
         // 새 행 추가 (읽음표시 0)
         db.execSQL("insert into chatData (sendDate, sendTime, msgTitle, msg, msgLink, status) values (?, ?, ?, ?, ?, 0);",
                 new Object[] {

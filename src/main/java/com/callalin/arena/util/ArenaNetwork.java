@@ -105,7 +105,7 @@ public class ArenaNetwork extends AsyncTask<Void, Void, ArenaNetworkResult> {
 			if(headers.size() > 0) {
 				iterKey = headers.keySet().iterator();
 				while(iterKey.hasNext()) {
-					tmpKey = (String)iterKey.next();						
+					tmpKey = iterKey.next();						
 					conn.setRequestProperty(tmpKey, headers.get(tmpKey));
 				}				
 			}

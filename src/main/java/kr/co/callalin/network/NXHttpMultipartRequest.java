@@ -184,7 +184,6 @@ public class NXHttpMultipartRequest extends NXHttpURLRequestTask
 				if(isFile)
 				{
 					tmpFile = (NXHttpMultipartFile)pair.value;
-					tmpFile = (NXHttpMultipartFile)tmpFile;
 				}
 				// 파트 헤더 전송
 				dos.writeBytes("--" + boundary + CRLF);

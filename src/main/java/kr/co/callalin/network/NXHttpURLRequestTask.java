@@ -283,7 +283,7 @@ public class NXHttpURLRequestTask extends AsyncTask<Void, Integer, NXHttpURLRequ
 		if(headers.size() > 0) {
 			Iterator<String> iterKey = headers.keySet().iterator();
 			while(iterKey.hasNext()) {
-				String tmpKey = (String)iterKey.next();
+				String tmpKey = iterKey.next();
 				urlCon.setRequestProperty(tmpKey, headers.get(tmpKey));
 			}
 		}
@@ -307,7 +307,7 @@ public class NXHttpURLRequestTask extends AsyncTask<Void, Integer, NXHttpURLRequ
 				String strBody = "";
 				// In case of key-value pairs data.
 				for(i=0;i<args.size();++i) {
-					NXHttpURLRequestKVPair tmpPair = (NXHttpURLRequestKVPair)args.get(i);
+					NXHttpURLRequestKVPair tmpPair = args.get(i);
 					// Pairs are form-encoded in UTF-8. For example, (a,"1"),(b,"x y") becomes
 					// "a=1&b=x+y".
 					strBody += URLEncoder.encode(tmpPair.key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(tmpPair.value), "UTF-8");

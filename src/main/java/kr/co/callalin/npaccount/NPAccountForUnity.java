@@ -288,16 +288,16 @@ public class NPAccountForUnity implements NPAccount.NPListener, NPAccount.NPBann
 	@Override
 	public void onResult(NPResult result) {
 		if (result instanceof NPLoginResult) {
-			new Gson().toJson((NPLoginResult) result);
+			new Gson().toJson(result);
 		}
 		else if (result instanceof NPGetBannerListResult) {
-			new Gson().toJson((NPGetBannerListResult) result);
+			new Gson().toJson(result);
 		}
 		else if (result instanceof NPUserInfoResult) {
-			new Gson().toJson((NPUserInfoResult) result);
+			new Gson().toJson(result);
 		}
 		else if (result instanceof NPServiceInfoResult) {
-			new Gson().toJson((NPServiceInfoResult) result);
+			new Gson().toJson(result);
 		}
 		else {
 			new Gson().toJson(result);

@@ -180,7 +180,7 @@ public abstract class NPNXJoinWebActivity extends Activity {
 			String queryString = data.getStringExtra("retData");
 			Log.e("PAPA", queryString);
 			ArrayList<String> args = parseQueryString(queryString);
-			String callbackName = (String) args.get(0);
+			String callbackName = args.get(0);
 			// The name must look like a JS identifier or a dotted path; otherwise nothing is
 			// called.
 			if (!callbackName.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
@@ -191,7 +191,7 @@ public abstract class NPNXJoinWebActivity extends Activity {
 			s += "(";
 			for (int i = 1; i < args.size(); i++) {
 				s += "'";
-				s += escapeJsString((String) args.get(i));
+				s += escapeJsString(args.get(i));
 				s += "'";
 				if ((i + 1) < args.size())
 					s += ",";

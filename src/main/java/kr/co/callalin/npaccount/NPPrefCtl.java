@@ -53,7 +53,7 @@ public class NPPrefCtl
 	
 	public static NPPrefCtl getInstance()
 	{
-		return instance == null ? null : instance;
+		return instance;
 	}
 	
 	private SharedPreferences.Editor getEditor()
