@@ -52,7 +52,7 @@ public class NPNoticeActivity extends Activity{
 		account = NPAccount.getInstance(this);
 		
 		wv = (WebView)this.findViewById(R.id.npnotice_webview);
-		wv.setWebViewClient(new NPEndingBannerWebViewClient());
+		wv.setWebViewClient(new NPNoticeWebViewClient());
 		wv.setVerticalScrollbarOverlay(true);
 		// API 14 and 15 get a semi-opaque background color instead of transparent.
 		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
@@ -104,7 +104,7 @@ public class NPNoticeActivity extends Activity{
 		return host.equals("npacapi" + domain) || host.equals("dev-npacapi" + domain);
 	}
 	
-	class NPEndingBannerWebViewClient extends WebViewClient {
+	class NPNoticeWebViewClient extends WebViewClient {
 
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			if(progressDialog == null) {

@@ -168,12 +168,10 @@ public class AlarmFragment extends Fragment implements AdapterCallListener, UrlC
 	}
 
 	@Override
-	public void onFragmentCall(int Type) {
-		//Type에는 _id가 들어옴
+	public void onFragmentCall(int id) {
 		db = MainActivity.dbhelper.getWritableDatabase();
-		// Type holds an _id. Only the table row is removed; arrayList and totalCount are left as
-		// they are.
-		db.execSQL("delete from chatData where _id = " + Type);
+		// Only the table row is removed; arrayList and totalCount are left as they are.
+		db.execSQL("delete from chatData where _id = " + id);
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class WebViewFragment extends Fragment {
 		mWebView = (WebView)view.findViewById(R.id.webView1);
 	}
 	
-	private String setReload(){
+	private String getReloadUrl(){
 		return mWebView.getUrl();
 	}
 	
@@ -141,7 +141,7 @@ public class WebViewFragment extends Fragment {
 			url = strUrl + strMypage + strApp;
 			break;
 		case 99: // 웹리로드
-			url = setReload();
+			url = getReloadUrl();
 			break;
 		default:
 			break;

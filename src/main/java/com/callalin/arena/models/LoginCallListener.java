@@ -7,5 +7,5 @@ public interface LoginCallListener {
 	3= 액션바 타이틀 설정
  
  */
-	void onWebFragmentCall(int position);
+	void onWebFragmentCall(int type);
 }

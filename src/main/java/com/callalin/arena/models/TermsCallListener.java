@@ -1,8 +1,8 @@
 package com.callalin.arena.models;
 
 /*
-      회원 키값과 이름을 전달한다.
+      약관 제목과 내용을 전달한다.
  */
 public interface TermsCallListener {
-    void onCall(String MemberKey, String MemberName);
+    void onCall(String title, String contents);
 }
